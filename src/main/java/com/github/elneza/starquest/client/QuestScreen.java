@@ -228,8 +228,9 @@ public class QuestScreen extends Screen {
         if (gridSize < 4) return;
         // The modulo lines the grid up with the world origin, which moves with the pan. The loops
         // start one cell earlier because Java's % keeps the sign of panX, so the remainder can be
-        // negative. Example: panX 100, zoom 64 gives 36 + 28 = 64, so the first line is at 0.
-        int startX = (int) (this.panX % gridSize) + SIDEBAR_WIDTH;
+        // negative. Example: panX 100, zoom 64 gives 36, so lines fall at 36 and 100, through the
+        // centres of the nodes at x -1 and 0.
+        int startX = (int) (this.panX % gridSize);
         int startY = (int) (this.panY % gridSize);
         for (int x = startX - gridSize; x < this.width; x += gridSize) {
             graphics.fill(x, 0, x + 1, this.height, 0x20FFFFFF);

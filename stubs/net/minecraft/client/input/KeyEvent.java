@@ -1,0 +1,4 @@
+// Stand-in for the game's KeyEvent: a GLFW key code.
+package net.minecraft.client.input;
+
+public record KeyEvent(int key, int scancode, int modifiers) {}
