@@ -10,6 +10,7 @@ import com.github.elneza.starquest.quest.objective.SubmitItemObjective;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -57,8 +58,9 @@ public class Starquest implements ModInitializer {
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> sync(handler.player));
     }
 
+    // Copies: in single player the payload reaches the client unencoded, and the client clears the registry it fills.
     private static void sync(ServerPlayer player) {
-        ServerPlayNetworking.send(player, new QuestNetworking.SyncPayload(QuestRegistry.all(), PROGRESS.getOrDefault(player.getUUID(), Map.of())));
+        ServerPlayNetworking.send(player, new QuestNetworking.SyncPayload(new LinkedHashMap<>(QuestRegistry.all()), Map.copyOf(PROGRESS.getOrDefault(player.getUUID(), Map.of()))));
     }
 
     /**
