@@ -11,6 +11,7 @@ import com.github.elneza.starquest.quest.QuestRegistry;
 import com.github.elneza.starquest.quest.QuestReward;
 import com.github.elneza.starquest.quest.objective.SubmitItemObjective;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +35,10 @@ class StarquestTest {
         run("key 75");
     }
 
-    // At grid (0, y), asking for diamonds and giving an emerald; flags: o optional, r repeatable, h hidden.
+    // At grid (0, y), asking for diamonds and giving an emerald; flags: o optional, r repeatable, h hidden, 2 asks twice.
     static Quest quest(String chapter, int y, int diamonds, String requires, String flags) {
-        return new Quest(id(chapter), "Quest", "", DIAMOND, 0, y, requires.isEmpty() ? List.of() : List.of(id(requires)),
-                diamonds == 0 ? List.of() : List.of(new SubmitItemObjective(DIAMOND, diamonds)), List.of(new QuestReward(Identifier.tryParse("emerald"), 1)),
+        return new Quest(id(chapter), "Quest with a title on two lines", "", DIAMOND, 0, y, requires.isEmpty() ? List.of() : List.of(id(requires)),
+                Collections.nCopies(diamonds == 0 ? 0 : flags.contains("2") ? 2 : 1, new SubmitItemObjective(DIAMOND, diamonds)), List.of(new QuestReward(Identifier.tryParse("emerald"), 1)),
                 flags.contains("o"), flags.contains("r"), flags.contains("h"));
     }
 
@@ -108,19 +109,21 @@ class StarquestTest {
 
     @Test
     void submitButtonHandsInItemsUpToWhatIsMissing() throws Exception {
-        start(quest("main", 0, 4, "", ""));
+        start(quest("main", 0, 4, "", "2"));
         run("give diamond 3", "move 334 180");
-        // Short of diamonds, the button is grey; it takes the 3 there are, and a node click the 1 still missing.
+        // Short of diamonds, the buttons are grey; the first takes the 3 there are, and a node click the 1 still missing.
         assertEquals("QuestScreen | empty", run("click " + find(GREY, 350)));
-        assertEquals(List.of(3), ClientQuestData.progressFor(id("q0")).objectiveProgress());
+        assertEquals(List.of(3, 0), ClientQuestData.progressFor(id("q0")).objectiveProgress());
         assertEquals("QuestScreen | minecraft:diamond x2", run("give diamond 3", "click 334 180"));
-        assertEquals(GREEN, node(0));
+        assertEquals(List.of(4, 0), ClientQuestData.progressFor(id("q0")).objectiveProgress());
     }
 
     @Test
     void claimButtonGivesTheReward() throws Exception {
         start(quest("main", 0, 0, "", ""));
         run("move 334 180");
+        // The panel goes on 14 px below the button, the title's two lines counted.
+        assertEquals(0xFF1A1A1A, pixel(370, Integer.parseInt(find(GREEN, 350).split(" ")[1]) + 22));
         assertEquals("QuestScreen | minecraft:emerald x1", run("click " + find(GREEN, 350)));
         assertEquals(BLUE, node(0));
         StarquestClient.requestClaim(id("q0")); // once only
@@ -168,7 +171,7 @@ class StarquestTest {
         start(quest("main", 0, 0, "", ""));
         run("click 600 15", "click 334 180 1", "click 345 185", "click 200 30", "type  II", "click 200 96", "key 259", "key 259", "key 259", "key 259", "type side");
         assertEquals("QuestScreen | empty", run("click 190 240"));
-        assertEquals("Quest II", QuestRegistry.get(id("q0")).title());
+        assertEquals("Quest with a title on two lines II", QuestRegistry.get(id("q0")).title());
         // The new chapter shows in the sidebar, and the quest on its map.
         run("click 10 15");
         assertEquals(GREEN, node(0));

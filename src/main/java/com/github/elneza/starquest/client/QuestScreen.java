@@ -59,9 +59,11 @@ public class QuestScreen extends Screen {
     /**
      * The sentinel Integer.MIN_VALUE means no action button was drawn this frame. -1 marks the
      * claim button, and 0 or more is the index of the objective whose submit button was drawn.
-     * mouseDragged reads the sentinel to block panning while a button is shown.
+     * mouseDragged reads the sentinel to block panning while a button is shown. activeButtons holds
+     * every button drawn this frame as {x, y, width, height, index}.
      */
-    private int activeButtonX, activeButtonY, activeButtonW, activeButtonH, activeButtonObjectiveIndex = Integer.MIN_VALUE;
+    private int activeButtonObjectiveIndex = Integer.MIN_VALUE;
+    private final List<int[]> activeButtons = new ArrayList<>();
     private boolean activeButtonVisible = false;
 
     private Identifier currentChapter = Quest.DEFAULT_CHAPTER;
@@ -202,8 +204,9 @@ public class QuestScreen extends Screen {
         }
 
         // Reset before drawHoverPreview so that a button drawn in an earlier frame is never
-        // clickable. Only one button region is kept: each button drawn replaces the one before it.
+        // clickable.
         this.activeButtonVisible = false;
+        this.activeButtons.clear();
         this.activeButtonObjectiveIndex = Integer.MIN_VALUE;
 
         if (this.hoveredQuestId != null && !this.showContextMenu) {
@@ -394,7 +397,7 @@ public class QuestScreen extends Screen {
         int wrapWidth = PANEL_WIDTH - 16;
         int lineHeight = 10;
         int padding = 8;
-        int contentHeight = 12;
+        int contentHeight = this.font.split(Component.literal(quest.title()).withStyle(s -> s.withBold(true)), wrapWidth).size() * lineHeight + 2;
         if (quest.optional() || quest.repeatable()) contentHeight += lineHeight + 2;
         if (!quest.description().isEmpty()) {
             contentHeight += this.font.split(Component.literal(quest.description()), wrapWidth).size() * lineHeight + 6;
@@ -493,10 +496,7 @@ public class QuestScreen extends Screen {
                 int btnColor = haveItems ? 0xFF7A4DBF : 0xFF3A3A3A;
                 graphics.fill(buttonX, buttonY, buttonX + buttonW, buttonY + buttonH, btnColor);
                 graphics.centeredText(this.font, Component.translatable("starquest.screen.submit"), buttonX + buttonW / 2, buttonY + 3, 0xFFFFFFFF);
-                this.activeButtonX = buttonX;
-                this.activeButtonY = buttonY;
-                this.activeButtonW = buttonW;
-                this.activeButtonH = buttonH;
+                this.activeButtons.add(new int[]{buttonX, buttonY, buttonW, buttonH, i});
                 this.activeButtonObjectiveIndex = i;
                 this.activeButtonVisible = true;
                 textY += buttonH + 4;
@@ -520,11 +520,8 @@ public class QuestScreen extends Screen {
             int buttonH = 14;
             graphics.fill(buttonX, buttonY, buttonX + buttonW, buttonY + buttonH, 0xFF3CB043);
             graphics.centeredText(this.font, Component.translatable("starquest.screen.claim"), buttonX + buttonW / 2, buttonY + 3, 0xFF102010);
-            this.activeButtonX = buttonX;
-            this.activeButtonY = buttonY;
-            this.activeButtonW = buttonW;
-            this.activeButtonH = buttonH;
             // -1 tells mouseClicked to send a claim instead of a submit.
+            this.activeButtons.add(new int[]{buttonX, buttonY, buttonW, buttonH, -1});
             this.activeButtonObjectiveIndex = -1;
             this.activeButtonVisible = true;
         } else if (state == QuestState.CLAIMED && !quest.repeatable()) {
@@ -591,19 +588,21 @@ public class QuestScreen extends Screen {
             return true; // swallow sidebar clicks
         }
 
-        // The button region was recorded during the last render, so the hit test matches what is
+        // The button regions were recorded during the last render, so the hit test matches what is
         // on screen. Edges are inclusive.
-        if (event.button() == 0 && this.activeButtonVisible
-                && event.x() >= this.activeButtonX && event.x() <= this.activeButtonX + this.activeButtonW
-                && event.y() >= this.activeButtonY && event.y() <= this.activeButtonY + this.activeButtonH) {
-            if (this.hoveredQuestId != null) {
-                if (this.activeButtonObjectiveIndex >= 0) {
-                    StarquestClient.requestSubmitTask(this.hoveredQuestId, this.activeButtonObjectiveIndex);
-                } else {
-                    StarquestClient.requestClaim(this.hoveredQuestId);
+        for (int[] button : this.activeButtons) {
+            if (event.button() == 0 && this.activeButtonVisible
+                    && event.x() >= button[0] && event.x() <= button[0] + button[2]
+                    && event.y() >= button[1] && event.y() <= button[1] + button[3]) {
+                if (this.hoveredQuestId != null) {
+                    if (button[4] >= 0) {
+                        StarquestClient.requestSubmitTask(this.hoveredQuestId, button[4]);
+                    } else {
+                        StarquestClient.requestClaim(this.hoveredQuestId);
+                    }
                 }
+                return true;
             }
-            return true;
         }
 
         // A click inside the tooltip that misses its button is consumed so it does not reach a
