@@ -687,14 +687,14 @@ public class QuestScreen extends Screen {
     }
 
     @Override
-    public boolean keyPressed(KeyEvent keyCode) {
+    public boolean keyPressed(KeyEvent event) {
         // 256 is the GLFW escape key. Escape first closes the menu, then clears the selection, and
         // only after both falls through to the default handling.
-        if (keyCode.key() == 256) {
+        if (event.key() == 256) {
             if (this.showContextMenu) { this.showContextMenu = false; return true; }
             if (this.selected != null) { this.selected = null; return true; }
         }
-        return super.keyPressed(keyCode);
+        return super.keyPressed(event);
     }
 
     @Override
