@@ -493,7 +493,7 @@ public class QuestScreen extends Screen {
                 int buttonW = wrapWidth;
                 int buttonH = 14;
                 boolean haveItems = hasItemsOnClient(objective);
-                int btnColor = haveItems ? 0xFF7A4DBF : 0xFF3A3A3A;
+                int btnColor = haveItems ? 0xFF7A4DBF : COLOR_LOCKED;
                 graphics.fill(buttonX, buttonY, buttonX + buttonW, buttonY + buttonH, btnColor);
                 graphics.centeredText(this.font, Component.translatable("starquest.screen.submit"), buttonX + buttonW / 2, buttonY + 3, 0xFFFFFFFF);
                 this.activeButtons.add(new int[]{buttonX, buttonY, buttonW, buttonH, i});
@@ -518,7 +518,7 @@ public class QuestScreen extends Screen {
             int buttonX = tx + padding;
             int buttonW = boxW - padding * 2;
             int buttonH = 14;
-            graphics.fill(buttonX, buttonY, buttonX + buttonW, buttonY + buttonH, 0xFF3CB043);
+            graphics.fill(buttonX, buttonY, buttonX + buttonW, buttonY + buttonH, COLOR_COMPLETE);
             graphics.centeredText(this.font, Component.translatable("starquest.screen.claim"), buttonX + buttonW / 2, buttonY + 3, 0xFF102010);
             // -1 tells mouseClicked to send a claim instead of a submit.
             this.activeButtons.add(new int[]{buttonX, buttonY, buttonW, buttonH, -1});
