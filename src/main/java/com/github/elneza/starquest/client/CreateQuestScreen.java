@@ -132,7 +132,7 @@ public class CreateQuestScreen extends Screen {
         }
         QuestNetworking.requestSaveQuest(id, new Quest(chapter, value("Title"), value("Description"), icon, this.questX, this.questY,
                 requires, objectives, rewards, this.flags[0], this.flags[1], this.flags[2]));
-        this.minecraft.setScreenAndShow(this.parent);
+        onClose();
     }
 
     @Override
